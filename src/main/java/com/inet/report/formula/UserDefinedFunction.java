@@ -1,0 +1,7 @@
+package com.inet.report.formula;
+
+import com.inet.annotations.PublicApi;
+
+@PublicApi
+public interface UserDefinedFunction {
+}
