@@ -4,7 +4,7 @@ import com.inet.annotations.InternalApi;
 import com.inet.config.ConfigValue;
 import com.inet.plugin.ServerPluginManager;
 import com.inet.report.BaseUtils;
-import com.inet.report.config.structure.model.key.ConfigKey;
+import com.inet.config.ConfigKey;
 import com.inet.report.i18n.ReportErrorCode;
 
 import java.io.File;
