@@ -39,7 +39,7 @@ import javax.swing.border.Border;
 import javax.swing.event.PopupMenuEvent;
 import javax.swing.event.PopupMenuListener;
 
-import com.inet.viewer.i18n.Messages;
+import com.inet.viewer.i18n.Msg;
 import com.inet.viewer.widgets.ArrowButton;
 
 /**
@@ -51,7 +51,7 @@ public class MultiSelectBox extends JPanel {
      * This localized text is both the overlay template, with "{0}" standing for the count, and the
      * client property key that holds that count on the input field.
      */
-    static final String multiSelectionText    = Messages.getMsg( "MultiBox.multiSelection" );
+    static final String multiSelectionText    = Msg.getMsg( "MultiBox.multiSelection" );
     private ListCellRenderer checkRenderer    = new CheckBoxCellRenderer();
     private ListCellRenderer labelRenderer    = new LabelCellRenderer();
 
@@ -78,8 +78,8 @@ public class MultiSelectBox extends JPanel {
 
     private ArrowButton dropDownButton        = new ArrowButton( 3 );
     private JList list                        = new JList( new FilterListModel() );
-    private JCheckBox multipleCheck           = new JCheckBox( Messages.getMsg( "MultiBox.multiple" ) );
-    private JCheckBox selectAllCheck          = new JCheckBox( Messages.getMsg( "MultiBox.selectAll" ) );
+    private JCheckBox multipleCheck           = new JCheckBox( Msg.getMsg( "MultiBox.multiple" ) );
+    private JCheckBox selectAllCheck          = new JCheckBox( Msg.getMsg( "MultiBox.selectAll" ) );
     private JLabel infoLabel                  = new JLabel();
 
     private JPopupMenu popupMenu;

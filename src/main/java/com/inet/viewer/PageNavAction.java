@@ -14,7 +14,7 @@ class PageNavAction extends ViewerAction {
         if( reportView == null )
             return;
 
-        switch( getActionId() ) {
+        switch( getCommandId() ) {
         case 4:
             reportView.prevPage();
             break;
@@ -32,11 +32,11 @@ class PageNavAction extends ViewerAction {
         }
 
         // Re-evaluated right after navigating so the enabled state follows the new current page.
-        updateEnabledState();
+        updateState();
     }
 
     @Override
-    void updateEnabledState() {
+    public void updateState() {
         if( reportView == null ) {
             setActive( false );
             return;
@@ -52,7 +52,7 @@ class PageNavAction extends ViewerAction {
 
         // Load statuses 0 and -1 disable all four actions.
         if( loadStatus != 0 && loadStatus != -1 ) {
-            switch( getActionId() ) {
+            switch( getCommandId() ) {
             case 3:
             case 4:
                 // First and previous are enabled only past page 1.
