@@ -10,6 +10,7 @@ import java.nio.file.Path;
 import java.nio.file.SimpleFileVisitor;
 import java.nio.file.attribute.BasicFileAttributes;
 
+import com.inet.config.ConfigurationManager;
 import com.inet.plugin.ServerPlugin;
 import com.inet.plugin.ServerPluginManager;
 
@@ -83,7 +84,7 @@ public abstract class Uninstaller {
      * @param icon the icon of the application, or null; not shown on the console
      */
     public void uninstall( ServerPlugin plugin, URL logo, URL icon ) {
-        System.out.println( "Uninstalling " + appName + "..." );
+        System.out.println( "Uninstalling " + appName + " with the configuration " + ConfigurationManager.getInstance().getCurrent() + "..." );
         plugin.reset();
         System.out.println( "Removing the files of " + appName + "..." );
         removeAllFilesFromInstallDir();
