@@ -1,6 +1,7 @@
 package com.inet.report.encode;
 
 import com.inet.plugin.ServerPluginManager;
+import com.inet.report.i18n.Msg;
 
 import java.util.Arrays;
 import java.util.function.Supplier;
@@ -53,6 +54,6 @@ public final class DecoderFactory {
                 return decoder;
             }
         }
-        return new ErrDecoder( "Unknown picture format" );
+        return new ErrDecoder( Msg.getMsg( "UnknownPictureFormat" ) );
     }
 }
