@@ -1,16 +1,10 @@
 // Stand-in for the host platform: the loggers that plug-ins add to the host.
 package com.inet.logging;
 
-import java.util.Collections;
-import java.util.LinkedHashSet;
-import java.util.Set;
-
 /**
- * The names of the loggers that plug-ins added.
+ * Adds the loggers of plug-ins.
  */
 public class CoreLoggers {
-
-    private static final Set<String> NAMES = new LinkedHashSet<>();
 
     private CoreLoggers() {
     }
@@ -19,17 +13,9 @@ public class CoreLoggers {
      * Creates the named loggers.
      * @param names the names
      */
-    public static synchronized void addLoggers( String... names ) {
+    public static void addLoggers( String... names ) {
         for( String name : names ) {
             LogManager.getLogger( name );
-            NAMES.add( name );
         }
-    }
-
-    /**
-     * @return the names of the added loggers, in the order they were added
-     */
-    public static synchronized Set<String> getLoggerNames() {
-        return Collections.unmodifiableSet( new LinkedHashSet<>( NAMES ) );
     }
 }

@@ -40,12 +40,4 @@ public class Logger {
     public void info( String msg ) {
         logger.info( msg );
     }
-
-    /**
-     * Logs a throwable as an error.
-     * @param th the throwable
-     */
-    public void error( Throwable th ) {
-        logger.log( Level.SEVERE, String.valueOf( th ), th );
-    }
 }

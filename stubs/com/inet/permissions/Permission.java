@@ -1,7 +1,6 @@
 // Stand-in for the host platform: a system permission and the categories that group them.
 package com.inet.permissions;
 
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -14,19 +13,11 @@ public class Permission {
 
     private final String key;
 
-    private final String category;
-
-    private final int sortPriority;
-
     /**
      * @param key the key of the permission
-     * @param category the key of its category, or null
-     * @param sortPriority the sort priority
      */
-    Permission( String key, String category, int sortPriority ) {
+    Permission( String key ) {
         this.key = key;
-        this.category = category;
-        this.sortPriority = sortPriority;
     }
 
     /**
@@ -51,31 +42,10 @@ public class Permission {
     }
 
     /**
-     * @return the categories by key
-     */
-    public static synchronized Map<String, Category> getCategories() {
-        return Collections.unmodifiableMap( new LinkedHashMap<>( CATEGORIES ) );
-    }
-
-    /**
      * @return the key
      */
     public String getKey() {
         return key;
-    }
-
-    /**
-     * @return the key of the category or null
-     */
-    public String getCategory() {
-        return category;
-    }
-
-    /**
-     * @return the sort priority
-     */
-    public int getSortPriority() {
-        return sortPriority;
     }
 
     @Override

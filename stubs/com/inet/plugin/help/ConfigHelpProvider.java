@@ -8,8 +8,6 @@ import com.inet.permissions.Permission;
  */
 public class ConfigHelpProvider extends HelpProviderImpl {
 
-    private final String resourceDir;
-
     /**
      * @param resourceDir the resource folder of the pages
      * @param helpSetFile the file name of the help set
@@ -18,13 +16,5 @@ public class ConfigHelpProvider extends HelpProviderImpl {
      */
     public ConfigHelpProvider( String resourceDir, String helpSetFile, int priority, Permission permission ) {
         super( resourceDir.substring( resourceDir.lastIndexOf( '/' ) + 1 ), helpSetFile, priority, permission );
-        this.resourceDir = resourceDir;
-    }
-
-    /**
-     * @return the resource folder of the pages
-     */
-    public String getResourceDir() {
-        return resourceDir;
     }
 }

@@ -31,8 +31,8 @@ public class JsonRpcPluginServlet extends PluginServlet {
         Map<String, Object> answer;
         try {
             Object call = new Json().fromJson( body, Object.class );
-            if( call instanceof Map && "2.0".equals( ( (Map<?, ?>)call ).get( "jsonrpc" ) ) && ( (Map<?, ?>)call ).get( "method" ) instanceof String ) {
-                answer = error( ( (Map<?, ?>)call ).get( "id" ), -32601, "Method not found" );
+            if( call instanceof Map<?, ?> rpc && "2.0".equals( rpc.get( "jsonrpc" ) ) && rpc.get( "method" ) instanceof String ) {
+                answer = error( rpc.get( "id" ), -32601, "Method not found" );
             } else {
                 answer = error( null, -32600, "Invalid Request" );
             }
