@@ -136,7 +136,7 @@ public class URLPermissionChecker
         }
         for( int i=0; i < localHostAddresses.length; i++ )
         {
-          if( localHostAddresses[i].toString().equalsIgnoreCase( host ) )
+          if( localHostAddresses[i].getHostAddress().equalsIgnoreCase( host ) )
             return;
         }
       }
