@@ -47,7 +47,7 @@ public abstract class AbstractStructureProvider implements ConfigStructureProvid
     }
 
     /**
-     * Adds a select row after the rows already in the set: its sort priority is 100 times the set's size plus one.
+     * Adds a select row after the rows already in the set: its sort priority is 100 times the set's size.
      * @param properties the set to add to
      * @param key the key of the property, also the key of its label
      * @param defaultValue the value if the form and the configuration hold none
@@ -58,7 +58,7 @@ public abstract class AbstractStructureProvider implements ConfigStructureProvid
     protected void addSelectTo( Set<ConfigProperty> properties, String key, String defaultValue, String type, ConfigStructureSettings settings,
                                 List<LocalizedKey> values ) {
         String value = settings.getValue( key );
-        properties.add( new ConfigProperty( 100 * (properties.size() + 1), key, type != null ? type : "Select", translate( settings, key ),
+        properties.add( new ConfigProperty( 100 * properties.size(), key, type != null ? type : "Select", translate( settings, key ),
                                             value != null ? value : defaultValue, values, null ) );
     }
 }

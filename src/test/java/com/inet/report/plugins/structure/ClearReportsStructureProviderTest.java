@@ -5,11 +5,11 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
-import java.util.TreeMap;
 import java.util.TreeSet;
 
 import org.junit.jupiter.api.Test;
@@ -41,7 +41,7 @@ public class ClearReportsStructureProviderTest {
     private Map<String, String> properties( String group ) {
         Set<ConfigProperty> set = new TreeSet<>();
         provider().addPropertiesTo( set, group, false, settings );
-        Map<String, String> result = new TreeMap<>();
+        Map<String, String> result = new LinkedHashMap<>();
         set.forEach( p -> result.put( p.getKey(), p.getType() + ":" + p.getLabel() + ":" + p.getValue() ) );
         return result;
     }
@@ -69,8 +69,8 @@ public class ClearReportsStructureProviderTest {
         assertEquals( "LicenseKey", properties( "group.license.key" ).get( "licensekey" ).split( ":" )[0] );
 
         Map<String, String> trial = properties( "action.generateTrial" );
-        assertEquals( Set.of( "license.generateTrial.select", "license.generateTrial.plus", "license.generateTrial.ip", "license.generateTrial.domain.description",
-                              "license.generateTrial.domain" ), trial.keySet() );
+        assertEquals( List.of( "license.generateTrial.select", "license.generateTrial.plus", "license.generateTrial.ip", "license.generateTrial.domain.description",
+                               "license.generateTrial.domain" ), List.copyOf( trial.keySet() ) );
         assertEquals( "Select:License type:license.generateTrial.plus", trial.get( "license.generateTrial.select" ) );
         assertEquals( "SimpleText:IP address:" + firstIp, trial.get( "license.generateTrial.ip" ) );
         assertEquals( "KeyLabel:Domain:" + domain, trial.get( "license.generateTrial.domain" ) );
