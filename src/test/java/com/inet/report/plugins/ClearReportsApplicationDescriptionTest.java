@@ -2,7 +2,7 @@ package com.inet.report.plugins;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -94,7 +94,7 @@ public class ClearReportsApplicationDescriptionTest {
         assertEquals( List.of( "/remotedesigner", "/adhoc", "/repositorybrowser" ), normal.getModulePriority().getPriorityModules() );
         assertEquals( List.of( "" ), normal.getModulePriority().getOtherModules() );
         assertEquals( "Clear Reports", normal.getAppName() );
-        assertNull( normal.getLogoURL() );
+        assertNotNull( normal.getLogoURL() );
         ConfigurationManager.setRecoveryMode( true );
         try {
             assertEquals( List.of( "/configmanager", "/maintenance", "/datasource" ), description().getRemoteGuiInformation().getModulePriority().getPriorityModules() );
