@@ -123,16 +123,17 @@ public class SwingReportView extends JComponent implements ReportView {
         int pageHeight = pageWidth * 297 / 210;
         int left = (getWidth() - columns * pageWidth - (columns - 1) * GAP) / 2;
         FontMetrics metrics = g.getFontMetrics();
+        int total = getTotalPages();
         int page = currentPage;
-        for (int top = GAP; pageWidth > 0 && page <= getTotalPages() && (top == GAP || fill && top < getHeight() - GAP);
+        for (int top = GAP; pageWidth > 0 && page <= total && (top == GAP || fill && top < getHeight() - GAP);
                 top += pageHeight + GAP) {
-            for (int column = 0; column < columns && page <= getTotalPages(); column++, page++) {
+            for (int column = 0; column < columns && page <= total; column++, page++) {
                 int x = left + column * (pageWidth + GAP);
                 g.setColor(Color.WHITE);
                 g.fillRect(x, top, pageWidth, pageHeight);
                 g.setColor(Color.GRAY);
                 g.drawRect(x, top, pageWidth, pageHeight);
-                String label = Msg.getMsg("view.page", page, getTotalPages());
+                String label = Msg.getMsg("view.page", page, total);
                 g.drawString(label, x + (pageWidth - metrics.stringWidth(label)) / 2, top + pageHeight / 2);
             }
         }
