@@ -63,14 +63,19 @@ public class OldPermissionUrlObject {
 
     /**
      * @param pattern a resource pattern
-     * @param name the name of a user or role
-     * @return the mask of the user of that name for the pattern, else of the role of that name, else 0
+     * @param name the name of a user
+     * @return the mask of the user of that name for the pattern, else 0
      */
     public int getUserPermission( String pattern, String name ) {
-        Integer mask = users.getOrDefault( pattern, Collections.emptyMap() ).get( name );
-        if( mask == null ) {
-            mask = roles.getOrDefault( pattern, Collections.emptyMap() ).get( name );
-        }
-        return mask != null ? mask : 0;
+        return users.getOrDefault( pattern, Collections.emptyMap() ).getOrDefault( name, 0 );
+    }
+
+    /**
+     * @param pattern a resource pattern
+     * @param name the name of a role
+     * @return the mask of the role of that name for the pattern, else 0
+     */
+    public int getRolePermission( String pattern, String name ) {
+        return roles.getOrDefault( pattern, Collections.emptyMap() ).getOrDefault( name, 0 );
     }
 }

@@ -93,7 +93,7 @@ class LegacyConfigurationMigrator implements ConfigurationMigrator {
                                     }
                                 }
                                 for (String role : permissions.getRoleNames(resource)) {
-                                    if ((permissions.getUserPermission(resource, role) & 1) > 0) {
+                                    if ((permissions.getRolePermission(resource, role) & 1) > 0) {
                                         systemPermissions.addPermission(new PermissionHolder(role, PermissionHolder.TYPE.ROLE), AbstractReportingServerPlugin.PERMISSION_EXECUTE_ALL_REPORTS);
                                         changed = true;
                                     }

@@ -35,7 +35,7 @@ public class LegacyConfigurationMigratorTest {
         Configuration old = create( "Legacy", "adhoc.enabled", "false", "permission.logintype", "automatic", "permission.loginurl", "LDAP://dir",
                                     "permission.enabled", "true", "permission",
                                     "<permissions><pattern name=\"*.rpt\"><user name=\"alice\" mask=\"3\"/></pattern>"
-                                        + "<pattern name=\"*\"><role name=\"sales\" mask=\"2\"/><role name=\"admins\" mask=\"1\"/></pattern>"
+                                        + "<pattern name=\"*\"><role name=\"sales\" mask=\"2\"/><role name=\"admins\" mask=\"1\"/><user name=\"admins\" mask=\"2\"/></pattern>"
                                         + "<pattern name=\"*.txt\"><user name=\"bob\" mask=\"1\"/></pattern></permissions>" );
         new ReportingServerPlugin(); // adds the migrator
         Configuration config = ConfigurationManager.getInstance().get( old.getScope(), old.getName() );
@@ -47,6 +47,7 @@ public class LegacyConfigurationMigratorTest {
         assertEquals( execute, granted.getPermissions( new PermissionHolder( "alice", PermissionHolder.TYPE.USER ) ) );
         assertEquals( execute, granted.getPermissions( new PermissionHolder( "admins", PermissionHolder.TYPE.ROLE ) ) );
         assertEquals( Set.of(), granted.getPermissions( new PermissionHolder( "sales", PermissionHolder.TYPE.ROLE ) ) );
+        assertEquals( Set.of(), granted.getPermissions( new PermissionHolder( "admins", PermissionHolder.TYPE.USER ) ) );
         assertEquals( Set.of(), granted.getPermissions( new PermissionHolder( "bob", PermissionHolder.TYPE.USER ) ) );
 
         // a second run changes nothing
