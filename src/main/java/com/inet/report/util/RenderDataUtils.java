@@ -212,8 +212,9 @@ public class RenderDataUtils
                     propertiesChecker.checkHtmlPageProperties( prompt );
                 } catch( ReportException e )
                 {
-                    // A failed check is only logged. The prompt script is still written.
+                    // A failed check is logged, and the rejected properties are not written.
                     BaseUtils.error( e );
+                    return "var PROMPT = new Array();";
                 }
             }
             return "var PROMPT = " + WebUtils.toJavaScript( prompt );

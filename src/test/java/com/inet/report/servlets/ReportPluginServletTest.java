@@ -18,6 +18,8 @@ import org.junit.jupiter.api.Test;
 import com.inet.http.PluginServlet;
 import com.inet.plugin.HelpProviderContainer;
 import com.inet.plugin.ServerPluginManager;
+import com.inet.report.PropertiesChecker;
+import com.inet.report.ReportException;
 import com.inet.report.ServletFakes;
 import com.inet.report.jsonrpc.JsonRpcPluginServlet;
 import com.inet.report.plugins.ReportingServerPlugin;
@@ -49,6 +51,16 @@ public class ReportPluginServletTest {
         servlet.service( ServletFakes.get( "/report", Map.of(), lastModified ), second.proxy() );
         assertEquals( 304, second.status );
         assertEquals( 0, second.body.size() );
+
+        // properties that the registered checker rejects are not written into the page
+        ServerPluginManager.getInstance().register( PropertiesChecker.class, properties -> {
+            if( properties.containsKey( "title" ) ) {
+                throw new ReportException( "title not allowed", 0 );
+            }
+        } );
+        ServletFakes.Response rejected = new ServletFakes.Response();
+        servlet.service( ServletFakes.get( "/report", Map.of( "title", "Q1" ), -1 ), rejected.proxy() );
+        assertTrue( rejected.text().contains( "var PROMPT = new Array();" ), rejected.text() );
     }
 
     @Test
