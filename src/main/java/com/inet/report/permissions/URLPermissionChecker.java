@@ -15,6 +15,8 @@ import java.net.URI;
 import java.net.URISyntaxException;
 import java.net.URL;
 import java.net.URLConnection;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -42,7 +44,7 @@ public class URLPermissionChecker
 
   private static final ConfigValue<String> repository = new ConfigValue<String>(ConfigKey.REPOSITORY);
 
-  private static void init()
+  private static synchronized void init()
   {
     if( localHostNames == null || localHostAddresses == null )
     {
@@ -157,8 +159,8 @@ public class URLPermissionChecker
           if( isFile && segment.startsWith( "file:" ) )
           {
             // File segments are compared as canonical file paths, not as URL text. The first five
-            // characters are the "file:" prefix.
-            if(isSubDirectory( new File( location.getFile() ), new File(segment.substring( 5 ))))
+            // characters are the "file:" prefix. Both paths are percent-decoded; a '+' stays a '+'.
+            if(isSubDirectory( new File( decode( location.getFile() ) ), new File( decode( segment.substring( 5 ) ) )))
               return;
             continue;
           }
@@ -212,6 +214,11 @@ public class URLPermissionChecker
       return true;
     char next = url.charAt( segment.length() );
     return next == '/' || next == '?' || next == '#';
+  }
+
+  private static String decode( String path )
+  {
+    return URLDecoder.decode( path.replace( "+", "%2B" ), StandardCharsets.UTF_8 );
   }
 
   static boolean isSubDirectory( File child, File parent ) throws IOException

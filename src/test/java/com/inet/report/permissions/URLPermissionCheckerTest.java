@@ -47,12 +47,14 @@ public class URLPermissionCheckerTest {
         ConfigurationManager.getInstance().setCurrent( config );
         Path reports = Files.createDirectories( dir.resolve( "reports" ) );
         Files.createDirectories( dir.resolve( "reportsX" ) );
+        Path spaced = Files.createDirectories( dir.resolve( "my reports" ) );
         set( ConfigKey.REPOSITORY_ENABLED, "true" );
         set( ConfigKey.FILELOCATION_ENABLED, "false" );
         set( ConfigKey.LOCALHOST_ENABLED, "false" );
-        set( ConfigKey.REPOSITORY, reports.toUri() + ";http://intra.example/reports/,http://intra.example/app" );
+        set( ConfigKey.REPOSITORY, reports.toUri() + ";http://intra.example/reports/,http://intra.example/app;file:" + spaced );
 
         URLPermissionChecker.checkReportLocation( reports.resolve( "q1/a.rpt" ).toUri().toURL() );
+        URLPermissionChecker.checkReportLocation( spaced.resolve( "a.rpt" ).toUri().toURL() );
         URLPermissionChecker.checkReportLocation( new URL( "jar:" + reports.resolve( "r.jar" ).toUri() + "!/a.rpt" ) );
         URLPermissionChecker.checkReportLocation( new URL( "http://intra.example/reports/a.rpt" ) );
         URLPermissionChecker.checkReportLocation( new URL( "http://intra.example/app?report=a.rpt" ) );
