@@ -215,9 +215,12 @@ public class MultiSelectBox extends JPanel {
              */
             @Override
             public void keyReleased( KeyEvent e ) {
-                // Arrow, function and other action keys, ESC and ENTER do not refilter. Every
-                // other key release filters by the current text.
-                if( !e.isActionKey() && e.getKeyCode() != KeyEvent.VK_ESCAPE && e.getKeyCode() != KeyEvent.VK_ENTER ) {
+                // Arrow, function and other action keys, modifier keys alone, ESC and ENTER do
+                // not refilter. Every other key release filters by the current text.
+                int keyCode = e.getKeyCode();
+                boolean modifier = keyCode == KeyEvent.VK_SHIFT || keyCode == KeyEvent.VK_CONTROL || keyCode == KeyEvent.VK_ALT
+                                || keyCode == KeyEvent.VK_ALT_GRAPH || keyCode == KeyEvent.VK_META;
+                if( !e.isActionKey() && !modifier && keyCode != KeyEvent.VK_ESCAPE && keyCode != KeyEvent.VK_ENTER ) {
                     FilterListModel listModel = (FilterListModel) list.getModel();
                     //remove selections
                     for( int i = 0; i < list.getModel().getSize(); i++ )

@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.event.KeyEvent;
+import java.awt.event.KeyListener;
 
 import javax.swing.AbstractButton;
 import javax.swing.SwingUtilities;
@@ -31,6 +33,13 @@ class MultiSelectBoxTest {
         ((AbstractButton)find(box.getPopupMenu(), "chkMulti")).setSelected(true);
         SwingUtilities.invokeAndWait(() -> { }); // the select-all box listens again after the queued reset
         ((AbstractButton)find(box.getPopupMenu(), "chkAll")).doClick();
+        assertArrayEquals(new Object[] { "alpha", "beta" }, box.getSelectedValues());
+
+        // releasing a modifier key alone (e.g. ctrl of a copy) keeps the chosen items
+        KeyEvent ctrl = new KeyEvent(box.getInputField(), KeyEvent.KEY_RELEASED, 0, 0, KeyEvent.VK_CONTROL, KeyEvent.CHAR_UNDEFINED);
+        for (KeyListener listener : box.getInputField().getKeyListeners()) {
+            listener.keyReleased(ctrl);
+        }
         assertArrayEquals(new Object[] { "alpha", "beta" }, box.getSelectedValues());
 
         MultiSelectBox typed = new MultiSelectBox();
