@@ -111,12 +111,20 @@ public class ArchiveFactory {
         ZipInputStream zin = new ZipInputStream( jarIn );
         ZipOutputStream zout = new ZipOutputStream( out );
         ZipEntry entry;
-        while ((entry = zin.getNextEntry()) != null) {
-            // Every jar entry is copied in order, using the ZipEntry copy constructor to carry
-            // over the entry's metadata.
-            zout.putNextEntry( new ZipEntry( entry ) );
-            new StreamCopier( zin, zout ).copyAll();
-            zout.closeEntry();
+        try {
+            while ((entry = zin.getNextEntry()) != null) {
+                // Every jar entry is copied in order, using the ZipEntry copy constructor to carry
+                // over the entry's metadata. The data is compressed anew, so the old compressed
+                // size does not apply.
+                ZipEntry copy = new ZipEntry( entry );
+                copy.setCompressedSize( -1 );
+                zout.putNextEntry( copy );
+                new StreamCopier( zin, zout ).copyAll();
+                zout.closeEntry();
+            }
+        } finally {
+            // closes the jar stream under it too
+            zin.close();
         }
         // The archive is always the last entry, named "data.jra". readData recognises this name
         // and reads the nested zip stored in it.

@@ -5,6 +5,7 @@ import com.inet.viewer.RenderData;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.EOFException;
 import java.io.IOException;
 import java.util.ArrayList;
 
@@ -83,10 +84,12 @@ public final class PagesSection extends ArchiveSection {
             if (len < 0)
                 throw new IOException("Invalid page data length: " + len);
             // The initial capacity is capped, so a large declared length does not allocate up
-            // front. copyBytes stops at end of stream, so buf may be shorter than len.
+            // front. copyBytes stops at end of stream, so a page shorter than len is truncated.
             ByteArrayOutputStream bao = new ByteArrayOutputStream(Math.min(len, 3072));
             new StreamCopier(in, bao).copyBytes(len);
             byte[] buf = bao.toByteArray();
+            if (buf.length < len)
+                throw new EOFException("Page data truncated: " + buf.length + " of " + len + " bytes");
             pages.add(buf);
         }
     }

@@ -76,7 +76,8 @@ public class StreamCopier {
                         Thread.sleep(10L);
                     }
                     catch ( InterruptedException e ) {
-                        // ignore
+                        // keep the interrupt for the caller
+                        Thread.currentThread().interrupt();
                     }
                     --retry;
                     break;
