@@ -71,7 +71,7 @@ public class FallbackFontResolver implements Serializable
                                                     int fontStyle )
     {
         // The third argument is the style parameter of createFontForChar.
-        TrueTypeFont fontForChar = createFontForChar( unicode, font, fontSize );
+        TrueTypeFont fontForChar = createFontForChar( unicode, font, fontStyle );
         if( fontForChar != null )
         {
             // Layouts are shared per fallback font name, size and style, so repeated fallbacks for
@@ -342,8 +342,9 @@ public class FallbackFontResolver implements Serializable
                                         fontMap.put( key, fontK );
                                     }
                                     // With a null fontName (findFamilyForChar) the display check
-                                    // is skipped and the comparison alone decides.
-                                    if( fontName != null && !fontK.canDisplay( unicode ) )
+                                    // is skipped and the comparison alone decides. A font that
+                                    // failed to load cannot display the character.
+                                    if( fontName != null && ( fontK == null || !fontK.canDisplay( unicode ) ) )
                                     {
                                         // Keeps the previous choice; this family is not taken.
                                         continue;

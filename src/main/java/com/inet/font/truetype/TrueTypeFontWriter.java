@@ -240,7 +240,7 @@ abstract public class TrueTypeFontWriter extends TrueTypeFont
     {
         // Sums the big-endian 32-bit words. Each byte lane is summed separately and then shifted,
         // which gives the same result modulo 2^32 because int addition wraps. Trailing bytes past
-        // a multiple of 4 are left out, which is the same as zero padding. Example: 00 00 01 02
+        // a multiple of 4 are summed as a last word padded with zeros. Example: 00 00 01 02
         // gives 258.
         int n = source.length / 4;
         int sum1 = 0, sum2 = 0, sum3 = 0, sum4 = 0;
@@ -251,6 +251,19 @@ abstract public class TrueTypeFontWriter extends TrueTypeFont
             sum3 += source[pos++] & 255;
             sum2 += source[pos++] & 255;
             sum1 += source[pos++] & 255;
+        }
+        int rest = source.length - pos;
+        if( rest > 0 )
+        {
+            sum4 += source[pos] & 255;
+        }
+        if( rest > 1 )
+        {
+            sum3 += source[pos + 1] & 255;
+        }
+        if( rest > 2 )
+        {
+            sum2 += source[pos + 2] & 255;
         }
         return sum1 + (sum2 << 8) + (sum3 << 16) + (sum4 << 24);
     }
