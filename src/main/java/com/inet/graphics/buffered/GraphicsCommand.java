@@ -542,12 +542,11 @@ public class GraphicsCommand {
      * @return the downscaled image
      */
     private Image downscaleForTransform(Graphics2D graphics, AffineTransform transform, Image image) {
-        // The entry test uses the signed scale but the loop uses its absolute value. A mirrored
-        // transform such as scaleX -1 passes the test, runs no halving and only gets an equal copy
-        // of itself set.
-        if (transform.getScaleX() < 0.5 || transform.getScaleY() < 0.5) {
+        // The scale of each axis is the length of its transformed unit vector, so a rotated or
+        // mirrored transform is measured like an unrotated one.
+        if (Math.hypot(transform.getScaleX(), transform.getShearY()) < 0.5 || Math.hypot(transform.getShearX(), transform.getScaleY()) < 0.5) {
             AffineTransform at = new AffineTransform(transform);
-            while (Math.abs(at.getScaleX()) < 0.5 || Math.abs(at.getScaleY()) < 0.5) {
+            while (Math.hypot(at.getScaleX(), at.getShearY()) < 0.5 || Math.hypot(at.getShearX(), at.getScaleY()) < 0.5) {
                 // Stopping at one pixel keeps both halved sizes at least 1, since a BufferedImage
                 // cannot be created with a width or height of 0.
                 if ((image.getWidth(null) <= 1 || image.getHeight(null) <= 1)) {
@@ -555,15 +554,17 @@ public class GraphicsCommand {
                 }
                 try {
                     int type = image instanceof BufferedImage ? ((BufferedImage)image).getType() : BufferedImage.TYPE_INT_ARGB;
-                    // Types from TYPE_BYTE_BINARY upwards are drawn into a TYPE_INT_RGB image
-                    // instead, so the bilinear result is not forced back into a small fixed
-                    // palette. Any transparency is dropped in that case.
-                    if (type >= BufferedImage.TYPE_BYTE_BINARY)  type = BufferedImage.TYPE_INT_RGB;
+                    // Types from TYPE_BYTE_BINARY upwards are drawn into a TYPE_INT_RGB image, or
+                    // TYPE_INT_ARGB if they have alpha, so the bilinear result is not forced back
+                    // into a small fixed palette. TYPE_CUSTOM cannot be created and is treated
+                    // the same way.
+                    if (type == BufferedImage.TYPE_CUSTOM || type >= BufferedImage.TYPE_BYTE_BINARY)  type = ((BufferedImage)image).getColorModel().hasAlpha() ? BufferedImage.TYPE_INT_ARGB : BufferedImage.TYPE_INT_RGB;
 
                     BufferedImage downscaledImage = new BufferedImage(image.getWidth(null) / 2, image.getHeight(null) / 2, type);
                     Graphics2D g = (Graphics2D)downscaledImage.getGraphics();
                     g.setRenderingHint(RenderingHints.KEY_INTERPOLATION, RenderingHints.VALUE_INTERPOLATION_BILINEAR);
                     g.drawImage(image, 0, 0, downscaledImage.getWidth(), downscaledImage.getHeight(), null);
+                    g.dispose();
                     image = downscaledImage;
                 } catch (java.lang.OutOfMemoryError e) {
                     // When the new raster cannot be allocated, getScaledInstance halves the image
@@ -595,14 +596,24 @@ public class GraphicsCommand {
         // 200x150 target becomes 500x400, then 250x200, and stops because 250 <= 400 and 200 <=
         // 300.
         while (image.getWidth(null) > x * 2 || image.getHeight(null) > y * 2) {
+            // As in downscaleForTransform, halving stops at one pixel, for example for a target
+            // width or height of 0.
+            if (image.getWidth(null) <= 1 || image.getHeight(null) <= 1) {
+                break;
+            }
             try {
+                int type = image instanceof BufferedImage ? ((BufferedImage)image).getType() : BufferedImage.TYPE_INT_ARGB;
+                // TYPE_CUSTOM cannot be created, and an indexed copy would get an opaque default
+                // palette and lose the alpha, so those are drawn into a TYPE_INT_ARGB image.
+                if (type == BufferedImage.TYPE_CUSTOM || type >= BufferedImage.TYPE_BYTE_BINARY && ((BufferedImage)image).getColorModel().hasAlpha())  type = BufferedImage.TYPE_INT_ARGB;
                 BufferedImage downscaledImage = new BufferedImage(
                         image.getWidth(null) / 2,
                         image.getHeight(null) / 2,
-                        image instanceof BufferedImage ? ((BufferedImage)image).getType() : BufferedImage.TYPE_INT_ARGB);
+                        type);
                 Graphics2D g = (Graphics2D)downscaledImage.getGraphics();
                 g.setRenderingHint(RenderingHints.KEY_INTERPOLATION, RenderingHints.VALUE_INTERPOLATION_BILINEAR);
                 g.drawImage(image, 0, 0, downscaledImage.getWidth(), downscaledImage.getHeight(), null);
+                g.dispose();
                 image = downscaledImage;
             } catch (java.lang.OutOfMemoryError e) {
                 image = image.getScaledInstance(image.getWidth(null) / 2, image.getHeight(null) / 2, Image.SCALE_SMOOTH);
@@ -983,8 +994,8 @@ public class GraphicsCommand {
 
     /**
      * Each entry is a pair of ints: a key code from 0 to 10 and a value code, with -1 as the value
-     * code for an unrecognised value. These codes form the stream format and must not be
-     * renumbered.
+     * code for an unrecognised value and a -1 pair for an unrecognised key. These codes form the
+     * stream format and must not be renumbered.
      */
     private void writeRenderingHints(DataOutput w, Map<?, ?> hints) throws IOException {
         Set<?> keys = hints.keySet();
@@ -1114,6 +1125,10 @@ public class GraphicsCommand {
                     // The value must be an Integer, the same form execute reads for this hint.
                     int v = (Integer)value;
                     w.writeInt(v);
+                } else {
+                    // Any other RenderingHints.Key is written as a -1 pair as well.
+                    w.writeInt(-1);
+                    w.writeInt(-1);
                 }
             } else {
                 // Keys that are not a RenderingHints.Key still write a -1 pair, so each counted
