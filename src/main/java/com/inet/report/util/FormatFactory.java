@@ -266,6 +266,9 @@ public class FormatFactory {
                 format = NumberFormat.getNumberInstance( locale );
         }
 
+        // As for the date and time formats, the digits follow the numeral language. If no digit is
+        // chosen, the locale's own digits stay.
+        setZeroDigit( format, locale, numeralLanguage );
         // Only what the pattern and the symbols hold carries over to the result. The locale
         // factories must return a DecimalFormat, otherwise the cast throws ClassCastException.
         return new CustomNumberFormat( ( (DecimalFormat)format ).toPattern(),
