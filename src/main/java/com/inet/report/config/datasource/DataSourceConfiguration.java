@@ -672,11 +672,13 @@ public class DataSourceConfiguration implements Serializable, Comparable
         // The clone keeps caller edits away from this configuration. The field values and flags
         // written below overwrite any table entry with the same key.
         Properties newProperties = (Properties)this.properties.clone();
-        newProperties.put(PROPERTY_DRIVER_CLASSNAME, driverClassName);
-        newProperties.put(PROPERTY_DATABASE_CLASSNAME, databaseClassname);
-        newProperties.put(PROPERTY_DRIVER_LIBRARY, driverLibrary);
-        newProperties.put(PROPERTY_URL, url);
-        newProperties.put(PROPERTY_CATALOG, catalog);
+        // The setters and addProperty can store null in these fields; null is written as "",
+        // because Properties rejects null values.
+        newProperties.put(PROPERTY_DRIVER_CLASSNAME, driverClassName!=null?driverClassName:"");
+        newProperties.put(PROPERTY_DATABASE_CLASSNAME, databaseClassname!=null?databaseClassname:"");
+        newProperties.put(PROPERTY_DRIVER_LIBRARY, getDriverLibrary());
+        newProperties.put(PROPERTY_URL, url!=null?url:"");
+        newProperties.put(PROPERTY_CATALOG, catalog!=null?catalog:"");
         newProperties.put(PROPERTY_SAVE_PASSWORD, savePassword?"true":"false");
         newProperties.put(PROPERTY_SUPPORTS_SQL92, databaseConfiguration.isUseSQL92syntax()?"true":"false");
         newProperties.put(PROPERTY_SUPPORTS_ORDERBY, databaseConfiguration.isUseOrderBy()?"true":"false");
@@ -1200,6 +1202,6 @@ public class DataSourceConfiguration implements Serializable, Comparable
      */
     public boolean isLayoutDataSource()
     {
-        return "LayoutDatasource".endsWith( configurationName );
+        return configurationName.endsWith( "LayoutDatasource" );
     }
 }

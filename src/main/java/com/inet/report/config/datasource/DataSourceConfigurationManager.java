@@ -83,7 +83,7 @@ public class DataSourceConfigurationManager
     /**
      * A map of all configurations as result of overlay systemConfigurations and userConfigurations.
      */
-    private static Map<String, DataSourceConfiguration> allConfigurations = new ConcurrentHashMap<>();
+    private static volatile Map<String, DataSourceConfiguration> allConfigurations = new ConcurrentHashMap<>();
 
     /**
      * The Node where to save the preferences to.
@@ -887,14 +887,15 @@ public class DataSourceConfigurationManager
     /**
      * Sync the {@link #allConfigurations} with overwriting user preferences over system preferences.
      */
-    private static void syncAllConfigurations()
+    private static synchronized void syncAllConfigurations()
     {
         // The order of the putAll calls sets precedence: temporary entries override user entries,
-        // which override system entries with the same name.
-        allConfigurations.clear();
-        allConfigurations.putAll( systemConfigurations );
-        allConfigurations.putAll( userConfigurations );
-        allConfigurations.putAll( temporaryConfigurations );
+        // which override system entries with the same name. The overlay is built in a new map and
+        // then swapped in, so concurrent readers never see it half filled.
+        Map<String, DataSourceConfiguration> configurations = new ConcurrentHashMap<>( systemConfigurations );
+        configurations.putAll( userConfigurations );
+        configurations.putAll( temporaryConfigurations );
+        allConfigurations = configurations;
     }
 
     /**
