@@ -84,6 +84,7 @@ public class InternalConnectionPool implements ConnectionPool
                 {
                     LogManager.getConfigLogger()
                             .error( new IllegalArgumentException( "[Pool Manager] Negative maximum connection count value" ) );
+                    return;
                 }
 
                 maxConnections = newMaxConnections;
@@ -226,7 +227,7 @@ public class InternalConnectionPool implements ConnectionPool
         if( maxConnections != 0 )
         {
             int size;
-            synchronized( pool )
+            synchronized( this )
             {
                 size = pool.size();
             }
@@ -269,6 +270,15 @@ public class InternalConnectionPool implements ConnectionPool
                     }
                 }
             }
+        }
+
+        // The limit check and the add happen under the lock that the cleaner and
+        // findIdleConnection hold when they change the list, so concurrent requesters cannot both
+        // take the last slot. The list is looked up again, because the cleaner drops empty lists
+        // from the map.
+        synchronized( this )
+        {
+            pool = poolsByDataSource.computeIfAbsent( ds, key -> new ArrayList<PoolEntry>() );
             // still no free slot after waiting
             if( maxConnections != 0 && maxConnections <= pool.size() )
             {
@@ -276,14 +286,14 @@ public class InternalConnectionPool implements ConnectionPool
                 Object[] messageArguments = { ( ( loginTimeoutMillis / 1000 ) + " s." ), new Integer( maxConnections ) };
                 throw ReportExceptionFactory.createReportException( ReportErrorCode.PM_LoginTimeout, messageArguments );
             }
+            // Added before connecting so the entry already counts toward maxConnections while the
+            // connection is being opened.
+            pool.add( entry );
         }
 
         // connect
         try
         {
-            // Added before connecting so the entry already counts toward maxConnections while the
-            // connection is being opened.
-            pool.add( entry );
             return entry.connect( ds, driver );
         }
         catch( SQLException e )
@@ -332,7 +342,12 @@ public class InternalConnectionPool implements ConnectionPool
                 if( currentEntry.connection == null )
                 {
                     // previous connection creation failed
-                    pool.remove( currentEntry );
+                    synchronized( this )
+                    {
+                        pool.remove( currentEntry );
+                    }
+                    // the next entry has moved to this index
+                    i--;
                 }
                 else
                 {
@@ -372,7 +387,12 @@ public class InternalConnectionPool implements ConnectionPool
                     {
                         // ignore it
                     }
-                    pool.remove( currentEntry );
+                    synchronized( this )
+                    {
+                        pool.remove( currentEntry );
+                    }
+                    // the next entry has moved to this index
+                    i--;
                     conn = null;
                 }
             }
@@ -415,7 +435,8 @@ public class InternalConnectionPool implements ConnectionPool
         }
 
         /**
-         * Closing frees the slot, and the notify wakes one waiting requester.
+         * Closing frees the slot, and the notify wakes all waiting requesters, because they may
+         * wait for different data sources.
          */
         void close()
         {
@@ -431,12 +452,12 @@ public class InternalConnectionPool implements ConnectionPool
             inUse = false;
             synchronized( poolLock )
             {
-                poolLock.notify();
+                poolLock.notifyAll();
             }
         }
 
         /**
-         * Releases the entry, resets its idle clock and wakes one waiting requester.
+         * Releases the entry, resets its idle clock and wakes all waiting requesters.
          */
         public void connectionClosed()
         {
@@ -444,7 +465,7 @@ public class InternalConnectionPool implements ConnectionPool
             lastUsedMillis = System.currentTimeMillis();
             synchronized( poolLock )
             {
-                poolLock.notify();
+                poolLock.notifyAll();
             }
         }
 
@@ -638,6 +659,8 @@ public class InternalConnectionPool implements ConnectionPool
                                 if( remove )
                                 {
                                     entry.close();
+                                    // the next entry has moved to this index
+                                    j--;
                                 }
                             }
                         }
