@@ -26,6 +26,11 @@ public class AstIterator<T extends AstNode> implements Iterable<T>, Iterator {
     public AstIterator(Evaluable astNode, Class<T> type, boolean resolveReferences) {
         this(astNode, type);
         this.resolveReferences = resolveReferences;
+        // The root cursor was built before the flag was set, so it is built again to follow a
+        // root reference.
+        if (cursor != null) {
+            this.cursor = new Cursor(cursor.node, null);
+        }
     }
 
     public AstIterator(Evaluable astNode, final Class<T> type) {
