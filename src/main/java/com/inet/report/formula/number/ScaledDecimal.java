@@ -87,7 +87,7 @@ class ScaledDecimal extends FormulaNumber implements Cloneable {
             low = 0;
             positive = false;
         } else if (longValue < 0) {
-            high = ~(int)(longValue >> 32);
+            high = (int)(-longValue >> 32);
             low = (int)-longValue;
             positive = false;
         } else {
@@ -209,6 +209,8 @@ class ScaledDecimal extends FormulaNumber implements Cloneable {
     private ScaledDecimal subtractInPlace(ScaledDecimal subtraheNumber) {
         hashCache = Integer.MIN_VALUE;
         if (subtraheNumber.scale < scale) {
+            // Scaled on a copy so the argument keeps its value, as in addInPlace.
+            subtraheNumber = subtraheNumber.copy();
             subtraheNumber.setScale(scale);
         } else if (subtraheNumber.scale > scale) {
             setScale(subtraheNumber.scale);
@@ -278,11 +280,14 @@ class ScaledDecimal extends FormulaNumber implements Cloneable {
             currency = multiplyNumber.currency;
         }
 
+        // A zero product is never negative.
+        boolean zeroProduct = isZero() || multiplyNumber.isZero();
+
         // fast mult with int
         if (multiplyNumber.value.length == 1) {
             multiplySmall(multiplyNumber.value[0] & LONG_MASK);
             scale += multiplyNumber.scale;
-            positive ^= !multiplyNumber.positive;
+            positive = zeroProduct || (positive ^ !multiplyNumber.positive);
             return this;
         }
 
@@ -298,7 +303,7 @@ class ScaledDecimal extends FormulaNumber implements Cloneable {
             }
             result.addSigned(true, product.value);
         }
-        result.positive = !(positive ^ multiplyNumber.positive);
+        result.positive = zeroProduct || !(positive ^ multiplyNumber.positive);
         result.currency = currency;
 
         return result;
@@ -378,6 +383,14 @@ class ScaledDecimal extends FormulaNumber implements Cloneable {
     private void setScale(final int scale) {
         value = scaleArray(value, scale - this.scale);
         this.scale = scale;
+        // A negative number rounded away to zero becomes a positive zero.
+        if (!positive) {
+            int index = 0;
+            while (index < value.length && value[index] == 0) {
+                index++;
+            }
+            positive = index == value.length;
+        }
     }
 
     /**
@@ -480,23 +493,28 @@ class ScaledDecimal extends FormulaNumber implements Cloneable {
         if (isZero()) {
             return 0;
         }
+        // Leading zero words, as a subtraction can leave them, are skipped.
+        int first = 0;
+        while (first < value.length - 1 && value[first] == 0) {
+            first++;
+        }
+        int length = value.length - first;
         // Fast paths for scale 0..7. They apply only when the magnitude provably fits a positive
-        // int or long (top word > 0). Everything else is rescaled to 0 and retried.
+        // int or long (top word > 0). Everything else is truncated to scale 0 and retried.
         if (scale >= 0 && scale <= MAX_POWER_INDEX) {
-            if (value.length == 1 && value[0] > 0) {
-                return (long)(value[0] / POWERS_OF_TEN[scale] * (positive ? 1 : -1));
+            if (length == 1 && value[first] > 0) {
+                return (long)(value[first] / POWERS_OF_TEN[scale] * (positive ? 1 : -1));
             }
-            if (value.length == 1) {
-                return (long)(((long)value[0] & LONG_MASK) / POWERS_OF_TEN[scale] * (positive ? 1 : -1));
+            if (length == 1) {
+                return (long)(((long)value[first] & LONG_MASK) / POWERS_OF_TEN[scale] * (positive ? 1 : -1));
             }
-            if (value.length == 2 && value[0] > 0) {
-                return (long)((((long)value[0] << 32) | ((long)value[1] & LONG_MASK)) / POWERS_OF_TEN[scale]
-                    * (positive ? 1 : -1));
+            if (length == 2 && value[first] > 0) {
+                return (long)((((long)value[first] << 32) | ((long)value[first + 1] & LONG_MASK))
+                    / (long)POWERS_OF_TEN[scale] * (positive ? 1 : -1));
             }
         }
         if (scale != 0) {
-            ScaledDecimal copy = copy();
-            copy.setScale(0);
+            ScaledDecimal copy = setScaleWithRounding(0, BigDecimal.ROUND_DOWN);
             return copy.longValue();
         }
         // Scale 0 and no fast path: the magnitude is treated as too large and the result is the
@@ -950,6 +968,8 @@ class ScaledDecimal extends FormulaNumber implements Cloneable {
     public ScaledDecimal copy() {
         ScaledDecimal result = (ScaledDecimal)super.copyAsNumber();
         result.value = value.clone();
+        // The copy is usually changed next, so its hash is computed afresh.
+        result.hashCache = Integer.MIN_VALUE;
         return result;
     }
 
@@ -966,6 +986,7 @@ class ScaledDecimal extends FormulaNumber implements Cloneable {
             return this.copy().addInPlace(constantScaledDecimal);
         }
 
+        constantScaledDecimal.currency = currency;
         return constantScaledDecimal.addInPlace(this);
     }
 
@@ -1000,6 +1021,7 @@ class ScaledDecimal extends FormulaNumber implements Cloneable {
         }
 
         constantScaledDecimal.positive = !constantScaledDecimal.positive;
+        constantScaledDecimal.currency = currency;
         return constantScaledDecimal.addInPlace(this);
     }
 
@@ -1105,6 +1127,7 @@ class ScaledDecimal extends FormulaNumber implements Cloneable {
         ScaledDecimal d = new ScaledDecimal(new BigDecimal(new BigInteger(this.toByteArray()), this.scale).setScale(
             scale,
             roundMode));
+        d.currency = currency;
         return d;
     }
 
@@ -1143,6 +1166,7 @@ class ScaledDecimal extends FormulaNumber implements Cloneable {
                 setValue(cast);
                 this.scale = i;
                 this.currency = currency2;
+                this.hashCache = Integer.MIN_VALUE;
                 return this;
             }
         }
