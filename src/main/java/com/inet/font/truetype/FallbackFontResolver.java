@@ -159,7 +159,7 @@ public class FallbackFontResolver implements Serializable
             this.fontMap = fontMap;
         }
 
-        public int compareFamilies( final FontFamily arg0, final FontFamily arg1 )
+        public int compareFamilies( final FontFamily first, final FontFamily second )
         {
             for( FontSortCriterion criterion : sortCriteria )
             {
@@ -169,9 +169,9 @@ public class FallbackFontResolver implements Serializable
                         /*
                          * Prefer fonts that are not Type1 fonts
                          */
-                        if( arg0.isType1() != arg1.isType1() )
+                        if( first.isType1() != second.isType1() )
                         {
-                            if( !arg0.isType1() )
+                            if( !first.isType1() )
                             {
                                 return -1;
                             }
@@ -182,8 +182,8 @@ public class FallbackFontResolver implements Serializable
                         }
                         break;
                     case SORT_BY_RANK:
-                        // A lower rank is preferred: rank 2 against rank 5 gives -3, so arg0 wins.
-                        int rankDiff = arg0.getFontRank() - arg1.getFontRank();
+                        // A lower rank is preferred: rank 2 against rank 5 gives -3, so first wins.
+                        int rankDiff = first.getFontRank() - second.getFontRank();
                         if( rankDiff != 0 )
                         {
                             return rankDiff;
@@ -193,20 +193,20 @@ public class FallbackFontResolver implements Serializable
                         /*
                          * Prefer fonts of which an instance already exists.
                          */
-                        String key = FontKeys.createKey( arg0.getName(), fontStyle );
+                        String firstKey = FontKeys.createKey( first.getName(), fontStyle );
                         // The key uses the requested style, so a family that is loaded only in
                         // another style counts as not yet used.
-                        Object oldObj = fontMap.get( key );
-                        String key_1 = FontKeys.createKey( arg1.getName(), fontStyle );
-                        Object oldObj_1 = fontMap.get( key_1 );
-                        if( oldObj != null )
+                        Object firstFont = fontMap.get( firstKey );
+                        String secondKey = FontKeys.createKey( second.getName(), fontStyle );
+                        Object secondFont = fontMap.get( secondKey );
+                        if( firstFont != null )
                         {
-                            if( oldObj_1 == null )
+                            if( secondFont == null )
                             {
                                 return -1;
                             }
                         }
-                        else if( oldObj_1 != null )
+                        else if( secondFont != null )
                         {
                             return 1;
                         }
@@ -215,27 +215,27 @@ public class FallbackFontResolver implements Serializable
                         /*
                          * Prefer fonts which have the requested style
                          */
-                        if( arg0.getStyle() == fontStyle )
+                        if( first.getStyle() == fontStyle )
                         {
-                            if( arg1.getStyle() != fontStyle )
+                            if( second.getStyle() != fontStyle )
                             {
                                 return -1;
                             }
                         }
-                        else if( arg1.getStyle() == fontStyle )
+                        else if( second.getStyle() == fontStyle )
                         {
                             return 1;
                         }
                         break;
                     case SORT_BY_FONTFAMILY_TYPE:
-                        if( arg0.getFontType() == fontFamilyClass )
+                        if( first.getFontType() == fontFamilyClass )
                         {
-                            if( arg1.getFontType() != fontFamilyClass )
+                            if( second.getFontType() != fontFamilyClass )
                             {
                                 return -1;
                             }
                         }
-                        else if( arg1.getFontType() == fontFamilyClass )
+                        else if( second.getFontType() == fontFamilyClass )
                         {
                             return 1;
                         }
@@ -334,17 +334,17 @@ public class FallbackFontResolver implements Serializable
                                     String key = FontKeys.createKey( family.getName(), fontStyle );
                                     // The loaded font is stored in the shared map even if this
                                     // family is not chosen in the end.
-                                    TrueTypeFont fontK = (TrueTypeFont)fontMap.get( key );
-                                    if( fontK == null )
+                                    TrueTypeFont candidateFont = (TrueTypeFont)fontMap.get( key );
+                                    if( candidateFont == null )
                                     {
-                                        fontK = FontLoader.loadFont( family.getName(), fontStyle,
+                                        candidateFont = FontLoader.loadFont( family.getName(), fontStyle,
                                                                                      fontSource, true, null );
-                                        fontMap.put( key, fontK );
+                                        fontMap.put( key, candidateFont );
                                     }
                                     // With a null fontName (findFamilyForChar) the display check
                                     // is skipped and the comparison alone decides. A font that
                                     // failed to load cannot display the character.
-                                    if( fontName != null && ( fontK == null || !fontK.canDisplay( unicode ) ) )
+                                    if( fontName != null && ( candidateFont == null || !candidateFont.canDisplay( unicode ) ) )
                                     {
                                         // Keeps the previous choice; this family is not taken.
                                         continue;

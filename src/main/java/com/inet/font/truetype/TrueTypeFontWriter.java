@@ -116,13 +116,12 @@ abstract public class TrueTypeFontWriter extends TrueTypeFont
      */
     protected boolean[] getUsedGlyphs()
     {
-        boolean[] newFontTableNeeded = null;
-        newFontTableNeeded = new boolean[charToGlyph.length];
+        boolean[] usedGlyphs = new boolean[charToGlyph.length];
         for( int i = 0; i < charToGlyph.length; i++ )
         {
-            newFontTableNeeded[i] = charToGlyph[i] != 65535;
+            usedGlyphs[i] = charToGlyph[i] != 65535;
         }
-        return newFontTableNeeded;
+        return usedGlyphs;
     }
 
     /**
@@ -176,13 +175,13 @@ abstract public class TrueTypeFontWriter extends TrueTypeFont
     public int getTableLength( int tableIndex ) throws IOException
     {
         FontFace owner = getOwner();
-        int fontType = owner.getFontIndex();
-        int offset = owner.getFileInfo().getTableOffsets()[ fontType][tableIndex];
+        int fontIndex = owner.getFontIndex();
+        int offset = owner.getFileInfo().getTableOffsets()[ fontIndex][tableIndex];
         if( offset == -1 )
         {
             throw new IOException( "Table not found " + owner.fontNumber + " : " + tableIndex );
         }
-        return owner.getFileInfo().getTableLengths()[fontType][tableIndex];
+        return owner.getFileInfo().getTableLengths()[fontIndex][tableIndex];
     }
 
     @Override
@@ -392,23 +391,22 @@ abstract public class TrueTypeFontWriter extends TrueTypeFont
         return cmapFormat;
     }
 
-    protected void writeFontFile( RandomAccessFile out ) throws IOException
+    protected void writeFontFile( RandomAccessFile file ) throws IOException
     {
             int totalLength = 0; // Total length of all tables
 
-            FontFileInfo table = getOwner().getFileInfo();
+            FontFileInfo fileInfo = getOwner().getFileInfo();
             int fontIndex = getOwner().fontNumber;
-            int tableLength = table.getTableTags()[ fontIndex].length;
+            int tableCount = fileInfo.getTableTags()[ fontIndex].length;
 
-                    for( int i = 0; i < tableLength; i++ )
+                    for( int i = 0; i < tableCount; i++ )
                     {
                         // + binds tighter than &, so each length is rounded up to a multiple of 4:
                         // 13 becomes 16.
-                        totalLength += table.getTableLengths()[fontIndex][i] + 3 & ~3;
+                        totalLength += fileInfo.getTableLengths()[fontIndex][i] + 3 & ~3;
                     }
 
-            int pos = 0;
-            int n = tableLength;
+            int n = tableCount;
             // calc the table offsets
             int offset = 12 + (16 * n);
             data = new byte[totalLength + offset];
@@ -423,13 +421,13 @@ abstract public class TrueTypeFontWriter extends TrueTypeFont
             appendUShort( (1 << entrySelector) * 16 );
             appendUShort( entrySelector );
             appendUShort( (n - (1 << entrySelector)) * 16 );
-            for( int i = 0; i < tableLength; i++ )
+            for( int i = 0; i < tableCount; i++ )
             {
-            	appendTag( table.getTableTags()[ fontIndex][i]);
+            	appendTag( fileInfo.getTableTags()[ fontIndex][i]);
             	// The checksum is copied from the file info, not recomputed.
-            	appendUInt( table.getTableChecksums()[ fontIndex][i] );
+            	appendUInt( fileInfo.getTableChecksums()[ fontIndex][i] );
             
-            	int tLength = table.getTableLengths()[fontIndex][i];
+            	int tLength = fileInfo.getTableLengths()[fontIndex][i];
             	appendUInt( offset );
             	appendUInt( tLength );
             	// Each table starts 4-byte aligned. The padding bytes stay zero because the array
@@ -438,11 +436,11 @@ abstract public class TrueTypeFontWriter extends TrueTypeFont
             }
             // After the header, dataPos equals the first table offset. Tables are copied in record
             // order so each lands at the offset written for it.
-            for( int i = 0; i < tableLength; i++ )
+            for( int i = 0; i < tableCount; i++ )
             {
-                int tableOffset = table.getTableOffsets()[fontIndex][i];
-                int tLength = table.getTableLengths()[fontIndex][i];
-                readTableData( out, tableOffset, tLength, data, dataPos );
+                int tableOffset = fileInfo.getTableOffsets()[fontIndex][i];
+                int tLength = fileInfo.getTableLengths()[fontIndex][i];
+                readTableData( file, tableOffset, tLength, data, dataPos );
                 dataPos += tLength + 3 & ~3;
             }
     }
@@ -481,16 +479,16 @@ abstract public class TrueTypeFontWriter extends TrueTypeFont
 
     /**
      * Read the data of a table
-     * @param out the file
+     * @param file the file
      * @param filePos position in file
      * @param len the length
      * @param data the buffer
      * @param bufPos the position in the buffer
      * @throws IOException
      */
-    void readTableData( RandomAccessFile out, int filePos, int len, byte data[], int bufPos ) throws IOException
+    void readTableData( RandomAccessFile file, int filePos, int len, byte data[], int bufPos ) throws IOException
     {
-        out.seek( filePos );
-        out.read( data, bufPos, len );
+        file.seek( filePos );
+        file.read( data, bufPos, len );
     }
 }

@@ -180,11 +180,11 @@ public class GraphicsCommand {
             // commands see the original transform.
             AffineTransform transform = g.getTransform();
             
-            boolean m_lowerImages = false;
+            boolean lowerImages = false;
             if( g.getRenderingHint(RenderingHintLowerImage.KEY)!=null) {    
                 // The hint value is cast to Integer. Only the value 1 turns image lowering on; any
                 // other value or a missing hint leaves it off.
-                m_lowerImages = (Integer)g.getRenderingHint(RenderingHintLowerImage.KEY) == 1;
+                lowerImages = (Integer)g.getRenderingHint(RenderingHintLowerImage.KEY) == 1;
             }
                     
             // Positions in this array follow the parameter layout of each command type, the same
@@ -216,11 +216,11 @@ public class GraphicsCommand {
                     // Unlike the other drawImage cases, lowering here does not require a
                     // SunGraphics2D. The halving depends on g's transform, not on the image
                     // transform at.
-                    if (m_lowerImages && transform != null) {
+                    if (lowerImages && transform != null) {
                         image = downscaleForTransform(g, transform, image);
                     }
                     g.drawImage(image, at, (ImageObserver)params[2]);
-                    if (m_lowerImages && transform != null) {
+                    if (lowerImages && transform != null) {
                         g.setTransform(transform);
                     }
                     break;
@@ -350,11 +350,11 @@ public class GraphicsCommand {
                     Image image = (Image)params[0];
                     // Lowering in this case is limited to SunGraphics2D targets.
                     boolean sunGraphics = g instanceof SunGraphics2D;
-                    if (m_lowerImages && transform != null && sunGraphics) {
+                    if (lowerImages && transform != null && sunGraphics) {
                         image = downscaleForTransform(g, transform, image);
                     }
                     g.drawImage(image, (Integer)params[1], (Integer)params[2], (ImageObserver)params[3]);
-                    if (m_lowerImages && transform != null && sunGraphics) {
+                    if (lowerImages && transform != null && sunGraphics) {
                         g.setTransform(transform);
                     }
                     break;
@@ -362,11 +362,11 @@ public class GraphicsCommand {
                 case DRAW_IMAGE_WITH_BG: {
                     Image image = (Image)params[0];
                     boolean sunGraphics = g instanceof SunGraphics2D;
-                    if (m_lowerImages && transform != null && sunGraphics) {
+                    if (lowerImages && transform != null && sunGraphics) {
                         image = downscaleForTransform(g, transform, image);
                     }
                     g.drawImage(image, (Integer)params[1], (Integer)params[2], (Color)params[3], (ImageObserver)params[4]);
-                    if (m_lowerImages && transform != null && sunGraphics) {
+                    if (lowerImages && transform != null && sunGraphics) {
                         g.setTransform(transform);
                     }
                     break;
@@ -378,7 +378,7 @@ public class GraphicsCommand {
                     boolean sunGraphics = g instanceof SunGraphics2D;
                     // Lowering to the requested destination size does not touch the transform, so
                     // nothing needs to be restored afterwards.
-                    if (m_lowerImages && sunGraphics) {
+                    if (lowerImages && sunGraphics) {
                         image = downscaleToSize(width, height, image);
                     }
                     g.drawImage(image, (Integer)params[1], (Integer)params[2], width, height, (ImageObserver)params[5]);
@@ -389,7 +389,7 @@ public class GraphicsCommand {
                     int width = (Integer)params[3];
                     int height = (Integer)params[4];
                     boolean sunGraphics = g instanceof SunGraphics2D;
-                    if (m_lowerImages && sunGraphics) {
+                    if (lowerImages && sunGraphics) {
                         image = downscaleToSize(width, height, image);
                     }
                     g.drawImage(image, (Integer)params[1], (Integer)params[2], width, height, (Color)params[5], (ImageObserver)params[6]);
@@ -413,7 +413,7 @@ public class GraphicsCommand {
                     int xdir = sx1 < sx2 ? 1 : -1;
                     int ydir = sy1 < sy2 ? 1 : -1;
                     boolean sunGraphics = g instanceof SunGraphics2D;
-                    if (m_lowerImages && sunGraphics) {
+                    if (lowerImages && sunGraphics) {
                         image = downscaleToSize(width, height, image);
                         // image was downscaled but the source coordinates refer to its size, so recalculate them
                         sx2 = sx1 + (xdir * image.getWidth(null));
@@ -438,7 +438,7 @@ public class GraphicsCommand {
                     int xdir = sx1 < sx2 ? 1 : -1;
                     int ydir = sy1 < sy2 ? 1 : -1;
                     boolean sunGraphics = g instanceof SunGraphics2D;
-                    if (m_lowerImages && sunGraphics) {
+                    if (lowerImages && sunGraphics) {
                         image = downscaleToSize(width, height, image);
                         // image was downscaled but the source coordinates refer to its size, so recalculate them
                         sx2 = sx1 + (xdir * image.getWidth(null));
@@ -711,39 +711,39 @@ public class GraphicsCommand {
                 break;
             // The ImageObserver is not written, only image, x and y.
             case DRAW_IMAGE_WITH_OBS: {
-                Iterator<Object> int_iter = m_parameters.iterator();
-                writePngImage(w, int_iter);
-                writeInts(2, w, int_iter); // x, y
+                Iterator<Object> paramIterator = m_parameters.iterator();
+                writePngImage(w, paramIterator);
+                writeInts(2, w, paramIterator); // x, y
                 break;
             }
             case DRAW_IMAGE_WITH_BG: {
-                Iterator<Object> int_iter = m_parameters.iterator();
-                writePngImage(w, int_iter); // image
-                writeInts(2, w, int_iter); // x, y
-                writeNextColor(w, int_iter); // background
+                Iterator<Object> paramIterator = m_parameters.iterator();
+                writePngImage(w, paramIterator); // image
+                writeInts(2, w, paramIterator); // x, y
+                writeNextColor(w, paramIterator); // background
                 break;
             }
             case DRAW_STRING_WITH_INT: {
-                Iterator<Object> int_iter = m_parameters.iterator();
-                w.writeUTF((String)int_iter.next()); // string
-                writeInts(2, w, int_iter);// ints : x, y
+                Iterator<Object> paramIterator = m_parameters.iterator();
+                w.writeUTF((String)paramIterator.next()); // string
+                writeInts(2, w, paramIterator);// ints : x, y
             }
                 break;
             case DRAW_IMAGE_WITH_SIZE: {
-                Iterator<Object> int_iter = m_parameters.iterator();
-                writePngImage(w, int_iter); // image
-                writeInts(4, w, int_iter); // x, y, width, height
+                Iterator<Object> paramIterator = m_parameters.iterator();
+                writePngImage(w, paramIterator); // image
+                writeInts(4, w, paramIterator); // x, y, width, height
             }
                 break;
             case DRAW_IMAGE_WITH_CORNER: {
-                Iterator<Object> int_iter = m_parameters.iterator();
-                writePngImage(w, int_iter); // image
-                writeInts(8, w, int_iter); // dx1, dy1, dx2, dy2, sx1, sy1, sx2, sy2
+                Iterator<Object> paramIterator = m_parameters.iterator();
+                writePngImage(w, paramIterator); // image
+                writeInts(8, w, paramIterator); // dx1, dy1, dx2, dy2, sx1, sy1, sx2, sy2
             }
                 break;
             case TRANSFORM: {
-                Iterator<Object> int_iter = m_parameters.iterator();
-                writeTransform(w, int_iter);
+                Iterator<Object> paramIterator = m_parameters.iterator();
+                writeTransform(w, paramIterator);
             }
                 break;
             case SET_TRANSFORM: {
@@ -752,25 +752,25 @@ public class GraphicsCommand {
             }
                 break;
             case SET_FONT: {
-                Iterator<Object> int_iter = m_parameters.iterator();
-                writeFont(w, int_iter);
+                Iterator<Object> paramIterator = m_parameters.iterator();
+                writeFont(w, paramIterator);
             }
                 break;
             case DRAW_IMAGE_WITH_XFORM:
             case DRAW_RENDERABLE_IMAGE:
             case DRAW_RENDERED_IMAGE: {
-                Iterator<Object> int_iter = m_parameters.iterator();
-                writePngImage(w, int_iter); // image
-                writeTransform(w, int_iter);
+                Iterator<Object> paramIterator = m_parameters.iterator();
+                writePngImage(w, paramIterator); // image
+                writeTransform(w, paramIterator);
             }
                 break;
             case DRAW_IMAGE_WITH_BUFF_IMG: {
-                Iterator<Object> int_iter = m_parameters.iterator();
-                writePngImage(w, int_iter);
+                Iterator<Object> paramIterator = m_parameters.iterator();
+                writePngImage(w, paramIterator);
                 // The BufferedImageOp at position 1 is skipped, so the iterator moves on to x and
                 // y.
-                int_iter.next(); // the BufferedImageOp is not encoded
-                writeInts(2, w, int_iter); // x, y
+                paramIterator.next(); // the BufferedImageOp is not encoded
+                writeInts(2, w, paramIterator); // x, y
             }
                 break;
             case SET_RENDERING_HINT: {
@@ -782,27 +782,27 @@ public class GraphicsCommand {
                 break;
             }
             case SET_CLIP_WITH_SHAPE: {
-                Iterator<Object> int_iter = m_parameters.iterator();
+                Iterator<Object> paramIterator = m_parameters.iterator();
                 // The flag has the same meaning as in execute: true writes an integer clip key,
                 // false writes the shape.
-                boolean affine = (Boolean)int_iter.next();
-                w.writeBoolean(affine);
-                if (affine) {
-                    w.writeInt((Integer)int_iter.next());
+                boolean isClipKey = (Boolean)paramIterator.next();
+                w.writeBoolean(isClipKey);
+                if (isClipKey) {
+                    w.writeInt((Integer)paramIterator.next());
                 } else {
-                    writeShape(w, int_iter);
+                    writeShape(w, paramIterator);
                 }
                 break;
             }
             case HIT: {
-                Iterator<Object> int_iter = m_parameters.iterator();
-                Rectangle rect = (Rectangle)int_iter.next();
+                Iterator<Object> paramIterator = m_parameters.iterator();
+                Rectangle rect = (Rectangle)paramIterator.next();
                 w.writeInt(rect.x);
                 w.writeInt(rect.y);
                 w.writeInt(rect.width);
                 w.writeInt(rect.height);
-                writeShape(w, int_iter);
-                w.writeBoolean((Boolean)int_iter.next());
+                writeShape(w, paramIterator);
+                w.writeBoolean((Boolean)paramIterator.next());
                 break;
             }
             case GET_CLIP: {
@@ -845,17 +845,17 @@ public class GraphicsCommand {
                 break;
             }
             case DRAW_IMAGE_WITH_SIZE_AND_BG: {
-                Iterator<Object> int_iter = m_parameters.iterator();
-                writePngImage(w, int_iter);
-                writeInts(4, w, int_iter);
-                writeNextColor(w, int_iter); // background
+                Iterator<Object> paramIterator = m_parameters.iterator();
+                writePngImage(w, paramIterator);
+                writeInts(4, w, paramIterator);
+                writeNextColor(w, paramIterator); // background
                 break;
             }
             case DRAW_IMAGE_WITH_CORNER_AND_BG: {
-                Iterator<Object> int_iter = m_parameters.iterator();
-                writePngImage(w, int_iter);
-                writeInts(8, w, int_iter);
-                writeNextColor(w, int_iter); // background
+                Iterator<Object> paramIterator = m_parameters.iterator();
+                writePngImage(w, paramIterator);
+                writeInts(8, w, paramIterator);
+                writeNextColor(w, paramIterator); // background
                 break;
             }
             case SET_STROKE: {
@@ -1123,8 +1123,7 @@ public class GraphicsCommand {
                 } else if( RenderingHintLowerImage.KEY.equals(key)) {
                     w.writeInt(10);
                     // The value must be an Integer, the same form execute reads for this hint.
-                    int v = (Integer)value;
-                    w.writeInt(v);
+                    w.writeInt((Integer)value);
                 } else {
                     // Any other RenderingHints.Key is written as a -1 pair as well.
                     w.writeInt(-1);
@@ -1157,8 +1156,8 @@ public class GraphicsCommand {
         w.writeInt(((Color)iterator.next()).getRGB());
     }
 
-    private final void writeTransform(DataOutput w, Iterator<Object> int_iter) throws IOException {
-        AffineTransform at = (AffineTransform)int_iter.next();
+    private final void writeTransform(DataOutput w, Iterator<Object> paramIterator) throws IOException {
+        AffineTransform at = (AffineTransform)paramIterator.next();
         writeAffineTransform(w, at);
     }
 
@@ -1177,15 +1176,15 @@ public class GraphicsCommand {
      * Only name, style and integer size are written; a fractional size and any other font
      * attributes are lost.
      */
-    protected void writeFont(DataOutput w, Iterator<Object> int_iter) throws IOException {
-        Font font = (Font)int_iter.next();
+    protected void writeFont(DataOutput w, Iterator<Object> paramIterator) throws IOException {
+        Font font = (Font)paramIterator.next();
         w.writeUTF(font.getName());
         w.writeInt(font.getStyle());
         w.writeInt(font.getSize());
     }
 
-    private final void writeShape(DataOutput w, Iterator<Object> int_iter) throws IOException {
-        Shape shape = (Shape)int_iter.next();
+    private final void writeShape(DataOutput w, Iterator<Object> paramIterator) throws IOException {
+        Shape shape = (Shape)paramIterator.next();
 
         // A null shape is written as -1 in place of the winding rule. Winding rules are 0 or 1, so
         // the two never collide.
@@ -1244,8 +1243,8 @@ public class GraphicsCommand {
      * Consumes exactly one element from the iterator and writes it as a length-prefixed block of
      * PNG bytes.
      */
-    protected void writePngImage(DataOutput w, Iterator<Object> int_iter) throws IOException {
-        Image img = (Image)int_iter.next();
+    protected void writePngImage(DataOutput w, Iterator<Object> paramIterator) throws IOException {
+        Image img = (Image)paramIterator.next();
         byte[] data = PNGEncoder.getPNGImageData(img);
         w.writeInt(data.length);
         w.write(data);
