@@ -306,32 +306,32 @@ public class CrossTabBody implements Serializable {
     /**
      * Adds one cell for every column header, using the given header as the row of the new cells.
      *
-     * @param column the header set as row of the new cells
+     * @param row the header set as row of the new cells
      */
-    void addColumnCells( @Nonnull CrossTabHeader column ) {
+    void addColumnCells( @Nonnull CrossTabHeader row ) {
         CrossTabHeaderList columns = crossTab.getColumns();
         int cc = columns.size();
         int rc = crossTab.getRows().size();
         for( int i = 0; i < cc; i++ ) {
             // Each insert shifts later cells by one, so the positions step by rc. For example,
             // rc=3 and cc=2 give positions 2 and 5.
-            insertCell( ( i + 1 ) * rc - 1, column, columns.get( i ) );
+            insertCell( ( i + 1 ) * rc - 1, row, columns.get( i ) );
         }
     }
 
     /**
      * Appends one cell for every row header, using the given header as the column of the new cells.
      *
-     * @param row the header set as column of the new cells
+     * @param column the header set as column of the new cells
      */
-    void addRowCells( @Nonnull CrossTabHeader row ) {
+    void addRowCells( @Nonnull CrossTabHeader column ) {
         CrossTabHeaderList rows = crossTab.getRows();
         int count = rows.size();
         for( int i = 0; i < count; i++ ) {
-            CrossTabHeader rowo = rows.get( i );
+            CrossTabHeader row = rows.get( i );
             // These cells are appended at the end regardless of the expected order. getCell sorts
             // them when it first misses.
-            insertCell( cells.size(), rowo, row );
+            insertCell( cells.size(), row, column );
         }
     }
 

@@ -396,14 +396,14 @@ public class CrossTabBodyCell implements NodeParser, Serializable {
      * Parse an attribute for a {@link CrossTabCellAttribute}. Only the first cell of the body applies it.
      *
      * @param curtag the tag
-     * @param c the attributes
+     * @param atts the attributes
      */
-    private void parseCellProperty( String curtag, @Nonnull Attributes c ) {
+    private void parseCellProperty( String curtag, @Nonnull Attributes atts ) {
         // The margins are cross-tab-wide options. Every cell writes them, but only the body's
         // first cell reads them back.
         if (crossTab.getBody().getCell( 0 ) != this)
             return;
-        String value = c.getValue( "value" );
+        String value = atts.getValue( "value" );
         // A property without a value attribute is ignored.
         if( value == null ) {
             return;
@@ -477,8 +477,8 @@ public class CrossTabBodyCell implements NodeParser, Serializable {
         writeCellProperties( w, spc );
 
         for( int i = 0; i < fieldElements.size(); i++ ) {
-            FieldElement b = fieldElements.get( i );
-            b.writeElementXml( w, spc );
+            FieldElement fieldElement = fieldElements.get( i );
+            fieldElement.writeElementXml( w, spc );
         }
         w.print( space + "<" + "/" + "Element" + ">\n" );
     }

@@ -140,9 +140,9 @@ class ScaledDecimal extends FormulaNumber implements Cloneable {
         // Scales are aligned before adding. A smaller-scaled addend is scaled up on a clone so the
         // argument keeps its value. A larger-scaled addend makes this number scale up instead.
         if (addNumber.scale < scale) {
-            int[] factor = addNumber.value.clone();
-            factor = scaleArray(factor, scale - addNumber.scale);
-            addSigned(addNumber.positive, factor);
+            int[] scaledValue = addNumber.value.clone();
+            scaledValue = scaleArray(scaledValue, scale - addNumber.scale);
+            addSigned(addNumber.positive, scaledValue);
         } else if (addNumber.scale > scale) {
             setScale(addNumber.scale);
             addSigned(addNumber.positive, addNumber.value);
@@ -309,19 +309,19 @@ class ScaledDecimal extends FormulaNumber implements Cloneable {
         return result;
     }
 
-    private void multiplySmall(final long int2) {
-        value = multiplyArray(value, int2);
+    private void multiplySmall(final long factor) {
+        value = multiplyArray(value, factor);
     }
 
     /**
      * The words are multiplied in place. A new, longer array is returned only when a carry is left
      * over, so callers must use the return value.
      */
-    private static int[] multiplyArray(int[] value, final long int2) {
+    private static int[] multiplyArray(int[] value, final long factor) {
         long carry = 0;
 
         for (int xIndex = value.length - 1; xIndex >= 0; xIndex--) {
-            long product = (value[xIndex] & LONG_MASK) * int2 + carry;
+            long product = (value[xIndex] & LONG_MASK) * factor + carry;
             value[xIndex] = (int)product;
             // The product can pass Long.MAX_VALUE, but its bit pattern is still the correct
             // unsigned 64-bit value. The arithmetic shift plus the mask recovers the high word.
@@ -345,9 +345,9 @@ class ScaledDecimal extends FormulaNumber implements Cloneable {
         return ((value[value.length - 1] & 1) == 1);
     }
 
-    private int[] divideArray(final int[] value, final int int2) {
+    private int[] divideArray(final int[] value, final int divisor) {
         // no division needed
-        if (int2 == 1) {
+        if (divisor == 1) {
             return value;
         }
 
@@ -357,11 +357,11 @@ class ScaledDecimal extends FormulaNumber implements Cloneable {
         // becomes the high part of the next word's dividend. The array is overwritten in place.
         for (int index = 0; index < length; index++) {
             long div = (value[index] & LONG_MASK) + remainder;
-            value[index] = (int)(div / int2);
-            remainder = (div % int2) << 32;
+            value[index] = (int)(div / divisor);
+            remainder = (div % divisor) << 32;
         }
-        long div = remainder / int2;
-        // remainder / int2 is the leftover fraction scaled to 2^32, so 2^31 is exactly one half.
+        long div = remainder / divisor;
+        // remainder / divisor is the leftover fraction scaled to 2^32, so 2^31 is exactly one half.
         // Above half rounds up; exactly half rounds up under half-up, or when the quotient is odd.
         // For example 7 / 2 leaves a quotient of 3 and a fraction of exactly 2^31, so it becomes
         // 4.
@@ -506,16 +506,15 @@ class ScaledDecimal extends FormulaNumber implements Cloneable {
                 return (long)(value[first] / POWERS_OF_TEN[scale] * (positive ? 1 : -1));
             }
             if (length == 1) {
-                return (long)(((long)value[first] & LONG_MASK) / POWERS_OF_TEN[scale] * (positive ? 1 : -1));
+                return (long)((value[first] & LONG_MASK) / POWERS_OF_TEN[scale] * (positive ? 1 : -1));
             }
             if (length == 2 && value[first] > 0) {
-                return (long)((((long)value[first] << 32) | ((long)value[first + 1] & LONG_MASK))
-                    / (long)POWERS_OF_TEN[scale] * (positive ? 1 : -1));
+                return (((long)value[first] << 32) | (value[first + 1] & LONG_MASK))
+                    / (long)POWERS_OF_TEN[scale] * (positive ? 1 : -1);
             }
         }
         if (scale != 0) {
-            ScaledDecimal copy = setScaleWithRounding(0, BigDecimal.ROUND_DOWN);
-            return copy.longValue();
+            return setScaleWithRounding(0, BigDecimal.ROUND_DOWN).longValue();
         }
         // Scale 0 and no fast path: the magnitude is treated as too large and the result is the
         // signed extreme.
@@ -532,9 +531,9 @@ class ScaledDecimal extends FormulaNumber implements Cloneable {
         }
         float result;
         if (value.length == 1) {
-            result = ((long)value[0] & LONG_MASK);
+            result = (value[0] & LONG_MASK);
         } else if (value.length == 2 && value[0] > 0) {
-            result = ((long)value[0] << 32) | ((long)value[1] & LONG_MASK);
+            result = ((long)value[0] << 32) | (value[1] & LONG_MASK);
         } else {
             return new BigDecimal(new BigInteger(toByteArray()), scale).floatValue();
         }
@@ -542,7 +541,7 @@ class ScaledDecimal extends FormulaNumber implements Cloneable {
         // 10^7, then by 100. A negative scale multiplies.
         int exp = scale;
         while (exp >= MAX_FLOAT_POWER_INDEX) {
-            result = (float)(float)(result / MAX_FLOAT_POWER_VALUE);
+            result = (float)(result / MAX_FLOAT_POWER_VALUE);
             exp -= MAX_FLOAT_POWER_INDEX;
         }
         while (exp < 0) {
@@ -563,9 +562,9 @@ class ScaledDecimal extends FormulaNumber implements Cloneable {
         }
         double result;
         if (value.length == 1) {
-            result = ((long)value[0] & LONG_MASK);
+            result = (value[0] & LONG_MASK);
         } else if (value.length == 2 && value[0] > 0) {
-            result = ((long)value[0] << 32) | ((long)value[1] & LONG_MASK);
+            result = ((long)value[0] << 32) | (value[1] & LONG_MASK);
         } else {
             return new BigDecimal(new BigInteger(toByteArray()), scale).doubleValue();
         }
@@ -594,9 +593,9 @@ class ScaledDecimal extends FormulaNumber implements Cloneable {
         } else if (value.length == 1 && value[0] > 0) {
             sb.append(Integer.toString(value[0]));
         } else if (value.length == 1) {
-            sb.append(Long.toString(((long)value[0] & LONG_MASK)));
+            sb.append(Long.toString(value[0] & LONG_MASK));
         } else if (value.length == 2 && value[0] > 0) {
-            sb.append(Long.toString((((long)value[0] << 32) | ((long)value[1] & LONG_MASK))));
+            sb.append(Long.toString(((long)value[0] << 32) | (value[1] & LONG_MASK)));
         } else {
             return new BigDecimal(new BigInteger(toByteArray()), scale).toString();
         }
