@@ -381,16 +381,16 @@ public class FormatFactory {
             do
             {
                 zeroPad++;
-                rest /= 0xA;
+                rest /= 10;
             } while( rest > 0 );
         }
 
-        // input starts at 10^(zeroPad-1). For value 7 and zeroPad 3 it is 100, so the output is
+        // divisor starts at 10^(zeroPad-1). For value 7 and zeroPad 3 it is 100, so the output is
         // "007".
-        int input = 1;
+        int divisor = 1;
         for( int pow = 1; pow < zeroPad; pow++ )
         {
-            input *= 0xA; // Math.pow(10, pow)
+            divisor *= 10; // Math.pow(10, pow)
         }
 
         // Digits above zeroPad are dropped. Value 1234 with zeroPad 2 gives "34".
@@ -398,8 +398,8 @@ public class FormatFactory {
         {
             // Each digit is an offset from charPad, so charPad must be a zero whose nine following
             // chars are its digits in order.
-            appendHere.append( (char)( ( ( value / input ) % 0xA ) + charPad ) );
-            input /= 0xA;
+            appendHere.append( (char)( ( ( value / divisor ) % 10 ) + charPad ) );
+            divisor /= 10;
         }
         return appendHere;
     }

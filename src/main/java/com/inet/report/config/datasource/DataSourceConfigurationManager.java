@@ -318,8 +318,7 @@ public class DataSourceConfigurationManager
     public static DataSourceConfiguration getDataSourceConfiguration( String configurationName, int preferenceScope )
     {
         Map<String, DataSourceConfiguration> elements = getConfigurationMap( preferenceScope );
-        DataSourceConfiguration configuration = elements.get( configurationName );
-        return configuration;
+        return elements.get( configurationName );
     }
 
     /**
@@ -1133,8 +1132,7 @@ public class DataSourceConfigurationManager
      */
     public static DataSourceConfiguration openReportDataSourceDialog( Frame owner, DataSourceConfiguration dsc )
     {
-        DataSourceConfiguration selected = ReportDataSourceDialog.execute( owner, dsc );
-        return selected;
+        return ReportDataSourceDialog.execute( owner, dsc );
     }
 
     /**
