@@ -22,15 +22,15 @@ public class OLEDecoder extends DecoderBase {
     public Image decodeImage(final int w, final int h) {
         idx = offset;
         idx += 2; // OLESIG
-        final int len0 = readShort();
-        final int oleED = idx + len0; // == next index
+        final int headerLength = readShort();
+        final int oleED = idx + headerLength; // == next index
         idx += 4; // unknown
-        final int len1 = readShort();
-        final int len2 = readShort();
+        final int typeLength = readShort();
+        final int classLength = readShort();
         idx += 8; // unknown
 
-        final String oleType = readString(len1);
-        final String oleClass = readString(len2);
+        final String oleType = readString(typeLength);
+        final String oleClass = readString(classLength);
         if (BaseUtils.isDebug()) {
             BaseUtils.debug("oleType:" + oleType);
             BaseUtils.debug("oleClass:" + oleClass);
@@ -39,9 +39,9 @@ public class OLEDecoder extends DecoderBase {
         // read idx info
         idx = oleED;
         idx += 4; // unknown
-        final int len3 = readShort(); // name Block len
+        final int progIdLength = readShort(); // name Block len
         idx += 2; // unknown
-        final String oleProgId = readString(len3);
+        final String oleProgId = readString(progIdLength);
         if (BaseUtils.isDebug()) {
             BaseUtils.debug("oleProgId:" + oleProgId);
         }
@@ -78,15 +78,15 @@ public class OLEDecoder extends DecoderBase {
     }
 
     private int readShort() {
-        int len0 = (buffer[idx] & 0xFF) + (buffer[idx + 1] << 8);
+        int value = (buffer[idx] & 0xFF) + (buffer[idx + 1] << 8);
         idx += 2;
-        return len0;
+        return value;
     }
 
     private int readInt() {
-        int len0 = (buffer[idx] & 0xFF) + ((buffer[idx + 1] & 0xFF) << 8) + ((buffer[idx + 2] & 0xFF) << 16) + (buffer[idx + 3] << 24);
+        int value = (buffer[idx] & 0xFF) + ((buffer[idx + 1] & 0xFF) << 8) + ((buffer[idx + 2] & 0xFF) << 16) + (buffer[idx + 3] << 24);
         idx += 4;
-        return len0;
+        return value;
     }
 
     private String readString(final int len) {
@@ -95,11 +95,11 @@ public class OLEDecoder extends DecoderBase {
         return s;
     }
 
-    private int findTerminator(int idx) {
-        if (idx < 0) {
+    private int findTerminator(int start) {
+        if (start < 0) {
             return -1;
         }
-        for (int i = idx; i < length; i++) {
+        for (int i = start; i < length; i++) {
             if (buffer[i] == 0) {
                 return i;
             }

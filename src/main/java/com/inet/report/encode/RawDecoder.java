@@ -60,11 +60,11 @@ public final class RawDecoder extends DecoderBase {
     }
 
     private int readPixel() {
-        final int lsb = buffer[nextIndex()] & 0xFF;
-        final int lsb2 = buffer[nextIndex()] & 0xFF;
-        final int lsb3 = buffer[nextIndex()] & 0xFF;
-        final int lsb4 = buffer[nextIndex()] & 0xFF;
+        final int alpha = buffer[nextIndex()] & 0xFF;
+        final int blue = buffer[nextIndex()] & 0xFF;
+        final int green = buffer[nextIndex()] & 0xFF;
+        final int red = buffer[nextIndex()] & 0xFF;
         // bytes are stored as A, B, G, R
-        return( lsb << 24 ) + ( lsb4 << 16 ) + ( lsb3 << 8 ) + ( lsb2 );
+        return( alpha << 24 ) + ( red << 16 ) + ( green << 8 ) + ( blue );
     }
 }

@@ -84,8 +84,7 @@ public abstract class AbstractReportingServerPlugin implements ServerPlugin {
                     // In the designer, the security help page is hidden; every other page keeps
                     // the default visibility.
                     if (AbstractStructureProvider.isDesigner()) {
-                        String key = page.getKey();
-                        if (key.equalsIgnoreCase("security")) {
+                        if (page.getKey().equalsIgnoreCase("security")) {
                             return false;
                         }
                     }

@@ -26,7 +26,7 @@ public class RuntimeUtilities
     static
     {
         // Looked up once at class load. If it is null, prompts cannot be shown as an HTML page.
-        promptDialog = (HtmlPromptDialog)ServerPluginManager.getInstance().getOptionalInstance( HtmlPromptDialog.class );
+        promptDialog = ServerPluginManager.getInstance().getOptionalInstance( HtmlPromptDialog.class );
         if( promptDialog == null )
         {
             BaseUtils.info( "No html prompt dialog available" );
@@ -113,10 +113,10 @@ public class RuntimeUtilities
             // JSON, and no page falls through to the "cmd" check.
             if( fmt != null && fmt.startsWith( "htm" ) )
             {
-                String format = parameter.getProperty( "page" );
-                if( format != null )
+                String page = parameter.getProperty( "page" );
+                if( page != null )
                 {
-                    if( format.endsWith( ".js" ) )
+                    if( page.endsWith( ".js" ) )
                     {
                         return 2;
                     } else
