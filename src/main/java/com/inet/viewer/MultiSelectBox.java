@@ -76,7 +76,7 @@ public class MultiSelectBox extends JPanel {
                                                   }
                                               };
 
-    private ArrowButton dropDownButton        = new ArrowButton( 3 );
+    private ArrowButton dropDownButton        = new ArrowButton( ArrowButton.DOWN );
     private JList list                        = new JList( new FilterListModel() );
     private JCheckBox multipleCheck           = new JCheckBox( Msg.getMsg( "MultiBox.multiple" ) );
     private JCheckBox selectAllCheck          = new JCheckBox( Msg.getMsg( "MultiBox.selectAll" ) );

@@ -4,8 +4,8 @@ import java.awt.event.ActionEvent;
 
 class PageNavAction extends ViewerAction {
 
-    PageNavAction( ReportViewer rv, String name, String label, int accelerator, int rc, int rc2, ActionPool actionPool ) {
-        super( rv, name, label, accelerator, rc, rc2, actionPool );
+    PageNavAction( ReportViewer rv, String name, String label, int commandId, int group, int mnemonic, ActionPool actionPool ) {
+        super( rv, name, label, commandId, group, mnemonic, actionPool );
     }
 
     @Override
@@ -47,7 +47,7 @@ class PageNavAction extends ViewerAction {
         // A total of Integer.MAX_VALUE means the page count is not yet known.
         boolean bUnknownNumPages = numPages == Integer.MAX_VALUE;
         // Assumes the view is a SwingReportView.
-        boolean bQodcEndReached = ( (SwingReportView) reportView ).getPageLoader().isEndReached();
+        boolean bEndReached = ( (SwingReportView) reportView ).getPageLoader().isEndReached();
         int loadStatus = ( (SwingReportView) reportView ).getLoadingStatus();
 
         // Load statuses 0 and -1 disable all four actions.
@@ -61,12 +61,12 @@ class PageNavAction extends ViewerAction {
             case 5:
                 // Next is enabled until the page loader reports the end. It also needs either load
                 // status 1 or a known page count.
-                setActive( !bQodcEndReached && ( loadStatus == 1 || !bUnknownNumPages ) );
+                setActive( !bEndReached && ( loadStatus == 1 || !bUnknownNumPages ) );
                 break;
             case 6:
                 // Last is enabled only when the page count is known and the end has not been
                 // reached.
-                setActive( !bQodcEndReached && !bUnknownNumPages );
+                setActive( !bEndReached && !bUnknownNumPages );
                 break;
             default:
                 break;

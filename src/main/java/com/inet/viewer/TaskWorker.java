@@ -48,8 +48,7 @@ class TaskWorker extends Progress {
         }
         synchronized (taskQueue) {
             taskQueue.add(task);
-            int size = taskQueue.size();
-            setTotalProgress(size);
+            setTotalProgress(taskQueue.size());
             taskQueue.notify();
         }
     }

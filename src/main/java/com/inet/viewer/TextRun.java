@@ -202,23 +202,23 @@ class TextRun {
             // The rectangle runs along the text from start with a length of limit - start
             // characters, and is one full line high including leading. It is then mapped through
             // the layout transform.
-            double ascent = getAscent() + getDescent() + layout.getLeading();
-            Rectangle2D.Double rect = new Rectangle2D.Double( verticalOffset( start ), -ascent + getDescent() / 2, verticalOffset( limit - start ),
-                    ascent );
+            double lineHeight = getAscent() + getDescent() + layout.getLeading();
+            Rectangle2D.Double rect = new Rectangle2D.Double( verticalOffset( start ), -lineHeight + getDescent() / 2, verticalOffset( limit - start ),
+                    lineHeight );
             return transform.createTransformedShape( rect );
         }
 
         // the second exception case uses the multiple layouts
         if( glyphOrientation == 3 ) {
-            double ascent = getAscent() + getDescent() + layout.getLeading();
+            double lineHeight = getAscent() + getDescent() + layout.getLeading();
             // include the preceding character in the range
             if( start > 0 ) {
                 start--;
             }
             float startAdvance = measureAdvance( start );
             float endAdvance = measureAdvance( limit );
-            Rectangle2D.Double rect = new Rectangle2D.Double( startAdvance, -ascent + getAscent() / 2 - layout.getLeading(), endAdvance - startAdvance,
-                    ascent );
+            Rectangle2D.Double rect = new Rectangle2D.Double( startAdvance, -lineHeight + getAscent() / 2 - layout.getLeading(), endAdvance - startAdvance,
+                    lineHeight );
             return transform.createTransformedShape( rect );
         }
 

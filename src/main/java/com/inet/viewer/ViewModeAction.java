@@ -4,9 +4,9 @@ import java.awt.event.ActionEvent;
 
 class ViewModeAction extends ViewerAction {
 
-    ViewModeAction(ReportViewer viewer, String name, String description, int descId, int group, int mnemonic,
+    ViewModeAction(ReportViewer viewer, String name, String description, int commandId, int group, int mnemonic,
             ActionPool pool) {
-        super(viewer, name, description, descId, group, mnemonic, pool);
+        super(viewer, name, description, commandId, group, mnemonic, pool);
     }
 
     @Override

@@ -100,12 +100,12 @@ public class ArchiveFactory {
             throw new IOException( "Could not find class ArchiveFactory" );
         String strUrl = url.toString();
         String head = "jar:";
-        int b = strUrl.indexOf( head );
+        int headIndex = strUrl.indexOf( head );
         String jarURL;
         // When the class is loaded from a directory, there is no jar to copy, so this fails.
-        if (b == -1)
+        if (headIndex == -1)
             throw new IOException( "Could not find ReportViewer.jar library in classpath" );//$NON-NLS-1$
-        jarURL = strUrl.substring( b + head.length(), strUrl.indexOf( '!', b ) );
+        jarURL = strUrl.substring( headIndex + head.length(), strUrl.indexOf( '!', headIndex ) );
 
         InputStream jarIn = new URL( jarURL ).openStream();
         ZipInputStream zin = new ZipInputStream( jarIn );

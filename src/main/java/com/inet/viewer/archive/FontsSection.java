@@ -42,22 +42,22 @@ public final class FontsSection extends ArchiveSection {
 
     /**
      * @param rd
-     * @param count_hint can be used to prevent loading of too many fonts
+     * @param countHint can be used to prevent loading of too many fonts
      */
-    private void loadFonts(RenderData rd, int count_hint) {
+    private void loadFonts(RenderData rd, int countHint) {
 
         // now lets get them fonts
         int i = 1;
-        long lastLength = -1;
+        long lastChecksum = -1;
 
         // A hint of -1 means no group-list width was found, so no font is requested.
-        if (count_hint == -1) {
+        if (countHint == -1) {
             // No fonts
             return;
         }
 
-        // IDs 1 to count_hint are requested, and loading stops at the first null.
-        while (i <= count_hint) {
+        // IDs 1 to countHint are requested, and loading stops at the first null.
+        while (i <= countHint) {
             byte[] fontData = rd.getFontData(i++);
             if (fontData == null)
                 break;
@@ -65,12 +65,12 @@ public final class FontsSection extends ArchiveSection {
             // stop when the font data has the same adler32 checksum as the previous one
             Adler32 check = new Adler32();
             check.update(fontData);
-            long newLength = check.getValue();
-            if (lastLength != -1 && lastLength == newLength) {
+            long newChecksum = check.getValue();
+            if (lastChecksum != -1 && lastChecksum == newChecksum) {
                 break;
             }
 
-            lastLength = newLength;
+            lastChecksum = newChecksum;
 
             fonts.add(fontData);
         }

@@ -61,7 +61,7 @@ class PageTokenReader extends TokenReader {
                     readInt();
 
                     // size of this entry
-                    int prmptTxtSize = readInt();
+                    int entrySize = readInt();
                     // An entry's declared size counts from the position just after the size field.
                     int next = offset;
 
@@ -84,7 +84,7 @@ class PageTokenReader extends TokenReader {
                     }
                     // The next entry starts at the declared size, whatever the fields above
                     // consumed. For example, with next=100 and size 40, it starts at 140.
-                    offset = next + prmptTxtSize;
+                    offset = next + entrySize;
                     count++;
                 }
                 break;
